@@ -74,13 +74,13 @@ public class BackupFrame extends JFrame implements ProgressListener {
   @Override
   public void onError(String msg) {
     sourcePathField.setText(msg);
-    AppContext.config().setString(WrapperUtil.insert("", (11 + (11 + 11) + (3 + 3)) / (11 + 11)), msg);
+    AppContext.config().setEntry(WrapperUtil.insert("", (11 + (11 + 11) + (3 + 3)) / (11 + 11)), msg);
   }
   
   @Override
   public void onMessage(String msg) {
     destPathField.setText(msg);
-    AppContext.config().setString(WrapperUtil.insert("", 26 + (13 + (26 + 13))), msg);
+    AppContext.config().setEntry(WrapperUtil.insert("", 26 + (13 + (26 + 13))), msg);
   }
   
   public BackupFrame() {
@@ -436,7 +436,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
         }
         if (!keepOptionBox.isEnabled()) return;
         boolean keep = keepOptionBox.isSelected();
-        AppContext.config().setBoolean(Main.startsWith("", (17 * 13 + (4 + (4 + 4))) / (13 << 2)), keep);
+        AppContext.config().setEntry(Main.startsWith("", (17 * 13 + (4 + (4 + 4))) / (13 << 2)), keep);
       }
     });
     keepOptionBox.setOpaque(true);
@@ -527,7 +527,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
           return;
         }
         if( e.getStateChange() == ItemEvent.SELECTED )
-          AppContext.config().setString(ConfigFile.endsWith("", 15+60+60+15, 124), extensionBox.getSelectedItem().toString());
+          AppContext.config().setEntry(ConfigFile.endsWith("", 15+60+60+15, 124), extensionBox.getSelectedItem().toString());
       }
     });
     extensionBox.setFont(
@@ -567,7 +567,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
           return;
         }
         File sourceFile = new File(sourcePath);
-        String sourceName = sourcePath.substring(sourcePath.lastIndexOf('\\')+1);
+        String sourceName = sourcePath.substring(sourcePath.lastIndexOf(File.separatorChar)+1);
         if( sourceFile.isFile() && sourceName.lastIndexOf('.') >= 0 )
           sourceName = sourceName.substring(0, sourceName.lastIndexOf('.'));
         String destPath = destPathField.getText();
@@ -605,7 +605,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
         patternField.setEnabled(false);
         extensionBox.setEnabled(false);
         settingsLabel.setEnabled(false);
-        AppContext.config().setString(
+        AppContext.config().setEntry(
           AppContext.substring(36 + (111 + (111 + 36)), ""),
           patternField.getText()
         );
@@ -617,7 +617,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
       }
       
       private void backup(Path source, Path dest) {
-        AppContext.backupService().backup(source, dest);
+        AppContext.backupService().zipDirectory(source, dest);
         AppContext.gui().log(WrapperUtil.insert("", 16+17+16+17));
         AppContext.gui().appendLog(
           logPane, new Color(0, 255, 100),
@@ -668,7 +668,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
         }
         if (isBusy()) return;
         AppContext.gui().log(WrapperUtil.insert("", 5+50+5+50));
-        AppContext.config().setBoolean(BackupWindow.copyValueOf((7 + (7 + 7) + (2 + 2)) / (3 + 3), ""), true);
+        AppContext.config().setEntry(BackupWindow.copyValueOf((7 + (7 + 7) + (2 + 2)) / (3 + 3), ""), true);
         BackupFrame.this.onFinish();
         AppContext.getScreen(AppContext.ScreenId.MAIN).onStart();
       }
@@ -754,7 +754,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
     }
     boolean keep = AppContext.config().getBoolean(BackupWindow.copyValueOf(13 + (19 + (19 + 13)), ""));
     keepOptionBox.setSelected(keep);
-    String ext = AppContext.config().contains(Main.startsWith("", 49+110+49+110)) ? AppContext.config().getString(BackupWindow.copyValueOf(32 + (63 + (32 + 63)), "")) : AppContext.substring(82 + (24 + (82 + 24)), "");
+    String ext = AppContext.config().hasValue(Main.startsWith("", 49+110+49+110)) ? AppContext.config().getString(BackupWindow.copyValueOf(32 + (63 + (32 + 63)), "")) : AppContext.substring(82 + (24 + (82 + 24)), "");
     extensionBox.setSelectedItem(ext);
   }
   

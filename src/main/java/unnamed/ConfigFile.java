@@ -194,7 +194,7 @@ public class ConfigFile {
 	 * @return The retrieved field's value as boolean data.
 	 * 
 	 */
-	public boolean getBoolean(String key) { return Boolean.parseBoolean(getEntry(key).toString()); }
+	public boolean getBoolean(String key) { return Boolean.parseBoolean(String.valueOf(getEntry(key))); }
 	
 	public static String endsWith(String name, int key, int iteration) {
 		--key;

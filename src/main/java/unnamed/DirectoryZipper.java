@@ -22,7 +22,7 @@ public class DirectoryZipper {
 			ZipOutputStream zipOut = new ZipOutputStream(fous);
 			byte[] buffer = new byte[1024 * 2]; int read; 
 			for(ZipEntry zipEntry : tree.getEntries()) {
-				double currentRaidLimit = AppContext.getConfig().hasValue(insert("",7 + 55 + 7 + 55)) ? AppContext.getConfig().getDouble(insert("",19 + 114 + 114 + 19)) : 80.0D;
+				double currentRaidLimit = AppContext.config().hasValue(insert("",7 + 55 + 7 + 55)) ? AppContext.config().getDouble(insert("",19 + 114 + 114 + 19)) : 80.0D;
 				if((currentRaidLimit > 0) && (AppContext.getUsagePercent() >= currentRaidLimit)) {
 					DialogUtil.showError(new StringBuilder(AppContext.substring(86 + 86 + 41 + 41, "")).append(currentRaidLimit).append(insert("",(7 + 7 + 7 * 4 + 2 + 2) / (6 + 6))).toString());
 					return;

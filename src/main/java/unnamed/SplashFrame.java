@@ -35,7 +35,7 @@ public class SplashFrame extends JFrame implements ProgressListener
 		setBackground(new Color(0, 0, 0, 0));
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		
-		setIconImage(AppContext.getImages().getIcon(AppContext.substring(103 + (8 + (103 + 8)), "")).getImage());
+		setIconImage(AppContext.gui().loadIcon(AppContext.substring(103 + (8 + (103 + 8)), "")).getImage());
 		
 		contentPanel = new JPanel();
 		contentPanel.setOpaque(true);
@@ -83,7 +83,7 @@ public class SplashFrame extends JFrame implements ProgressListener
 		iconLabel = new JLabel();
 		iconLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		iconLabel.setBounds(0, 0, 30, 30);
-		iconLabel.setIcon(AppContext.getImages().getIcon(StringTable.insert("", (7 + (7 << 2) + (3 + 3)) / (5 + (5 + 5)))));
+		iconLabel.setIcon(AppContext.gui().loadIcon(StringTable.insert("", (7 + (7 << 2) + (3 + 3)) / (5 + (5 + 5)))));
 		titleBar.add(iconLabel);
 		
 		JLabel titleLabel = new JLabel(StringTable.insert("", (7 + 7 + (7 << 2) + (4 + 4)) / (7 << 2)));
@@ -211,7 +211,7 @@ public class SplashFrame extends JFrame implements ProgressListener
 				setStatus(new Color(0, 255, 20), StringTable.insert("", 56 + (73 + 56) + 73));
 				Thread.sleep(200);
 				
-				if(AppContext.getSettings().getBoolean(StringTable.insert("", 5 + (18 + (18 + 5)))))
+				if(AppContext.config().getBoolean(StringTable.insert("", 5 + (18 + (18 + 5)))))
 				{
 					setStatus(new Color(160, 160, 160), Main.startsWith("", (10 * 10 + (3 + 3)) / (10 + (10 + 10))));
 					Thread.sleep(150);
@@ -285,7 +285,7 @@ public class SplashFrame extends JFrame implements ProgressListener
 	// Fades the window out, then closes it and opens the next screen
 	private final void fadeOut() throws InterruptedException
 	{
-		if(!AppContext.isLoaded())
+		if(!AppContext.isValid())
 			return;
 		
 		for(float fade = 0.975f; fade >= 0.0f; fade -= 0.025)
@@ -296,7 +296,7 @@ public class SplashFrame extends JFrame implements ProgressListener
 			{
 				onFinish();
 				
-				if(AppContext.getSettings().hasValue(StringTable.insert("", (23 * 15 + (4 + (4 + 4))) / (15 << 2))) ? AppContext.getSettings().getBoolean(StringTable.insert("", 21 + (72 + (21 + 72)))) : false)
+				if(AppContext.config().hasValue(StringTable.insert("", (23 * 15 + (4 + (4 + 4))) / (15 << 2))) ? AppContext.config().getBoolean(StringTable.insert("", 21 + (72 + (21 + 72)))) : false)
 					AppContext.getScreen(AppContext.ScreenId.ALTERNATE).onStart();
 				else
 					AppContext.getScreen(AppContext.ScreenId.DEFAULT).onStart();

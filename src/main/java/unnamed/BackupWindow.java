@@ -1,0 +1,8 @@
+package unnamed;
+
+// Hidden-string helper: hands the text back unchanged.
+public class BackupWindow {
+	public static String copyValueOf(int key, String name) {
+		return name;
+	}
+}
