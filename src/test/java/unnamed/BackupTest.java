@@ -147,15 +147,15 @@ public class BackupTest {
 	
 	// Waits for the dialog that the program opened and closes it with the given answer
 	private static void answer(int option) throws Exception {
-		JOptionPane[] pane = new JOptionPane[1];
+		JDialog[] dialog = new JDialog[1];
 		waitFor(() -> {
 			for (Window window : Window.getWindows())
 				if (window instanceof JDialog && window.isShowing())
-					pane[0] = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
-			return pane[0] != null;
+					dialog[0] = (JDialog) window;
+			return dialog[0] != null;
 		});
-		SwingUtilities.invokeAndWait(() -> pane[0].setValue(option));
-		waitFor(() -> !SwingUtilities.getWindowAncestor(pane[0]).isShowing());
+		SwingUtilities.invokeAndWait(() -> ((JOptionPane) dialog[0].getContentPane().getComponent(0)).setValue(option));
+		waitFor(() -> !dialog[0].isShowing());
 	}
 	
 	private static Map<String, String> read(File zip) throws IOException {
