@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Desktop;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -68,7 +70,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
   
   @Override
   public boolean isCancelled() {
-    return isDisplayable();
+    return !isDisplayable();
   }
   
   @Override
@@ -581,7 +583,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
           return;
         }
         pattern = pattern.replaceAll(AppContext.formattedTokenRegex(ConfigFile.endsWith("", (6 + 6 + (6 << 2) + (3 + 3)) / (6 + (6 + 6)), 78), WrapperUtil.insert("", 27+55+27+55)), AppContext.dateStamp());
-        pattern = pattern.replaceAll(AppContext.tokenRegex(Main.startsWith("", 85+17+17+85)), sourceName);
+        pattern = pattern.replaceAll(AppContext.tokenRegex(Main.startsWith("", 85+17+17+85)), Matcher.quoteReplacement(sourceName));
         String ext = extensionBox.getSelectedItem().toString();
         File destFile = new File(destPath, (pattern.isEmpty() ? sourceName : pattern)+ext);
         Path sourcePATH = sourceFile.toPath();
@@ -617,22 +619,27 @@ public class BackupFrame extends JFrame implements ProgressListener {
       }
       
       private void backup(Path source, Path dest) {
-        AppContext.backupService().zipDirectory(source, dest);
-        AppContext.gui().log(WrapperUtil.insert("", 16+17+16+17));
-        AppContext.gui().appendLog(
-          logPane, new Color(0, 255, 100),
-          AppContext.logPrefix()+ConfigFile.endsWith("", (10 + (10 << 2) + (3 + 3)) / (10 + 10), 80)
-        );
-        if( !BackupFrame.this.busy ) return;
-        sourceBrowseLabel.setEnabled(true);
-        destBrowseLabel.setEnabled(true);
-        keepOptionBox.setEnabled(true);
-        startButton.setEnabled(true);
-        closeButton.setEnabled(true);
-        patternField.setEnabled(true);
-        extensionBox.setEnabled(true);
-        settingsLabel.setEnabled(true);
-        BackupFrame.this.busy = false;
+        boolean done = AppContext.backupService().zipDirectory(source, dest);
+        // The window is updated on the event thread
+        EventQueue.invokeLater( () -> {
+          if( done ) {
+            AppContext.gui().log(WrapperUtil.insert("", 16+17+16+17));
+            AppContext.gui().appendLog(
+              logPane, new Color(0, 255, 100),
+              AppContext.logPrefix()+ConfigFile.endsWith("", (10 + (10 << 2) + (3 + 3)) / (10 + 10), 80)
+            );
+          }
+          if( !BackupFrame.this.busy ) return;
+          sourceBrowseLabel.setEnabled(true);
+          destBrowseLabel.setEnabled(true);
+          keepOptionBox.setEnabled(true);
+          startButton.setEnabled(true);
+          closeButton.setEnabled(true);
+          patternField.setEnabled(true);
+          extensionBox.setEnabled(true);
+          settingsLabel.setEnabled(true);
+          BackupFrame.this.busy = false;
+        } );
       }
       
     });

@@ -84,6 +84,8 @@ public class ConfigFile {
 	 */
 	public void setEntry(String key, Object value) {
 		List<String> entries = readEntries(); 
+		// A file with content that reads as empty could not be read: rewriting it would lose its entries
+		if(entries.isEmpty() && configFile.length() > 0) return;
 
 		FileOutputStream fOutputStream = null;
 		OutputStreamWriter oStreamWriter = null;
@@ -97,20 +99,20 @@ public class ConfigFile {
 				if(!entries.isEmpty()) {
 					for(int i = 0; i < entries.size(); i++) {
 						String access = entries.get(i);
-						if(key.equals(access.substring(0, access.indexOf('=')))) {
+						if(access.startsWith(key + '=')) {
 							containsKey = true;
-							entries.set(i, new StringBuilder(key).append("").append(value.toString()).toString());
+							entries.set(i, new StringBuilder(key).append('=').append(value.toString()).toString());
 							break;
 						}
 					}
 					if(!containsKey)
-						entries.add(new StringBuilder(key).append("").append(value.toString()).toString());
+						entries.add(new StringBuilder(key).append('=').append(value.toString()).toString());
 					
 					for(String entry : entries) {
 						fWriter.write(new StringBuilder(entry).append('\n').toString());
 					}
 				} else 
-					fWriter.write(new StringBuilder(key).append("").append(value.toString()).append('\n').toString());
+					fWriter.write(new StringBuilder(key).append('=').append(value.toString()).append('\n').toString());
 				fWriter.flush(); 
 			}
 		} catch (IOException e) {
@@ -135,8 +137,8 @@ public class ConfigFile {
 		List<String> entries = readEntries();
 		if(entries.isEmpty()) return false;
 		for(String entry : entries) {
-			if(key.equals(entry.substring(0, entry.indexOf('=')))) {
-				String value = entry.substring(entry.indexOf('='));
+			if(entry.startsWith(key + '=')) {
+				String value = entry.substring(entry.indexOf('=') + 1);
 				if(value != null && !value.isEmpty() && !value.equalsIgnoreCase(BackupWindow.copyValueOf(123 + 22 + 22 + 123,"")))
 					return true;
 				return false;
@@ -156,7 +158,7 @@ public class ConfigFile {
 		List<String> entries = readEntries();
 		if(entries.isEmpty()) return value;
 		for(String entry : entries) {
-			if(key.equals(entry.substring(0, entry.indexOf('=')))) {
+			if(entry.startsWith(key + '=')) {
 				value = entry.substring(entry.indexOf('=') + 1);
 				break;
 			}

@@ -12,35 +12,48 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class DirectoryZipper {
-	public void zipDirectory(Path sourcePath, Path zipPath) {
+	public boolean zipDirectory(Path sourcePath, Path zipPath) {
 		if(!zipPath.toFile().getParentFile().isFile() && !zipPath.toFile().getParentFile().exists())
 			zipPath.toFile().getParentFile().mkdirs();
 		File file = zipPath.toFile();
+		ZipOutputStream zipOut = null;
+		boolean zipped = false;
 		try {
 			ZipEntryCollector tree = new ZipEntryCollector(sourcePath); Files.walkFileTree(sourcePath, tree);
 			FileOutputStream fous = new FileOutputStream(file);
-			ZipOutputStream zipOut = new ZipOutputStream(fous);
+			zipOut = new ZipOutputStream(fous);
 			byte[] buffer = new byte[1024 * 2]; int read; 
 			for(ZipEntry zipEntry : tree.getEntries()) {
 				double currentRaidLimit = AppContext.config().hasValue(insert("",7 + 55 + 7 + 55)) ? AppContext.config().getDouble(insert("",19 + 114 + 114 + 19)) : 80.0D;
 				if((currentRaidLimit > 0) && (AppContext.getUsagePercent() >= currentRaidLimit)) {
 					DialogUtil.showError(new StringBuilder(AppContext.substring(86 + 86 + 41 + 41, "")).append(currentRaidLimit).append(insert("",(7 + 7 + 7 * 4 + 2 + 2) / (6 + 6))).toString());
-					return;
+					return false;
 				}
 				zipOut.putNextEntry(zipEntry);
 				if(!Paths.get(sourcePath.getParent().toString(), zipEntry.toString()).toFile().isDirectory()) {
 						FileInputStream fis = new FileInputStream(Paths.get(sourcePath.getParent().toString(), zipEntry.toString()).toString());
-						while(((read = fis.read(buffer)) > 0)) zipOut.write(buffer, 0, read);
-						fis.close();
+						try {
+							while(((read = fis.read(buffer)) > 0)) zipOut.write(buffer, 0, read);
+						} finally {
+							fis.close();
+						}
 				}
 				zipOut.closeEntry();
 			}
 			zipOut.close();
+			zipped = true;
 		} catch (FileNotFoundException e) {
-			AppContext.logException(e); return;
+			AppContext.handleException(e); return false;
 		} catch (IOException e) {
-			AppContext.logException(e); return;
+			AppContext.handleException(e); return false;
+		} finally {
+			// A backup that stopped part way is closed and removed
+			if(!zipped && zipOut != null) {
+				try { zipOut.close(); } catch (IOException e) { AppContext.logException(e); }
+				file.delete();
+			}
 		}
+		return true;
 	}
 	
 	public static String insert(String name, int key) {

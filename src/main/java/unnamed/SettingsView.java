@@ -147,6 +147,6 @@ public class SettingsView extends JFrame implements ProgressListener
 
 	@Override
 	public boolean isCancelled() {
-		return isDisplayable();
+		return !isDisplayable();
 	}
 }

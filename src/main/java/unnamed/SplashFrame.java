@@ -231,7 +231,7 @@ public class SplashFrame extends JFrame implements ProgressListener
 								Thread.sleep(250);
 								
 								// Starts the downloaded file and quits this instance
-								new ProcessBuilder(StringStore.copyValueOf(((17 << 3) + (4 + 4)) / (17 + 17), ""), AppContext.substring(114 + (114 + 9 + 9), ""), Main.getJarFile().getName()).start();
+								new ProcessBuilder(StringStore.copyValueOf(((17 << 3) + (4 + 4)) / (17 + 17), ""), AppContext.substring(114 + (114 + 9 + 9), ""), Main.getJarFile().getPath()).start();
 								AppContext.exit();
 								
 								return;
@@ -330,7 +330,7 @@ public class SplashFrame extends JFrame implements ProgressListener
 
 	@Override
 	public boolean isCancelled() {
-		return isDisplayable();
+		return !isDisplayable();
 	}
 	
 	private final void startChecks()

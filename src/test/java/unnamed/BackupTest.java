@@ -61,6 +61,7 @@ public class BackupTest {
 	public void startChecksLeadToTheBackupWindow() {
 		assertTrue(AppContext.isValid());
 		assertTrue(frame.isShowing());
+		assertFalse(frame.isCancelled());
 		assertFalse(((SplashFrame) AppContext.getScreen(AppContext.ScreenId.SPLASH)).isDisplayable());
 	}
 	
@@ -108,6 +109,17 @@ public class BackupTest {
 	}
 	
 	@Test
+	public void backupThatFailsShowsAnErrorAndLeavesNoArchive() throws Exception {
+		File source = sourceFolder();
+		Files.createSymbolicLink(new File(source, "gone").toPath(), new File(source, "missing").toPath());
+		File dest = folder.newFolder();
+		start(source, dest, "");
+		answer(JOptionPane.OK_OPTION);
+		waitFor(() -> !frame.isBusy());
+		assertEquals(0, dest.listFiles().length);
+	}
+	
+	@Test
 	public void settingsIconOpensTheSettingsViewAndRejectsALimitThatIsNoNumber() throws Exception {
 		JLabel settingsLabel = field(frame, "settingsLabel");
 		SwingUtilities.invokeAndWait(() -> settingsLabel.dispatchEvent(
@@ -129,8 +141,17 @@ public class BackupTest {
 		return source;
 	}
 	
-	// Hands the paths in as the Browse boxes do, clicks the start button and waits for the backup to end
+	// Waits for the backup to end
 	private static File backup(File source, File dest, String pattern) throws Exception {
+		start(source, dest, pattern);
+		waitFor(() -> !frame.isBusy());
+		File[] backups = dest.listFiles();
+		assertEquals(1, backups.length);
+		return backups[0];
+	}
+	
+	// Hands the paths in as the Browse boxes do and clicks the start button
+	private static void start(File source, File dest, String pattern) throws Exception {
 		JTextField patternField = field(frame, "patternField");
 		JButton startButton = field(frame, "startButton");
 		SwingUtilities.invokeAndWait(() -> {
@@ -139,10 +160,6 @@ public class BackupTest {
 			patternField.setText(pattern);
 			startButton.doClick();
 		});
-		waitFor(() -> !frame.isBusy());
-		File[] backups = dest.listFiles();
-		assertEquals(1, backups.length);
-		return backups[0];
 	}
 	
 	// Waits for the dialog that the program opened and closes it with the given answer
