@@ -468,7 +468,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
         }
         if (!settingsLabel.isEnabled()) return;
         if( e.getModifiers() != InputEvent.BUTTON1_MASK ) return;
-        ((SettingsView) AppContext.getScreen(AppContext.ScreenId.SETTINGS)).onStart();
+        AppContext.getScreen(AppContext.ScreenId.SETTINGS).onStart();
       }
       
       @Override
@@ -701,10 +701,8 @@ public class BackupFrame extends JFrame implements ProgressListener {
         try {
           URI link = new URI(WrapperUtil.insert("", 21+57+21+57));
           Desktop.getDesktop().browse(link);
-        } catch (IOException ioe) {
-          AppContext.handleException(ioe);
-        } catch (URISyntaxException urisyne) {
-          AppContext.handleException(urisyne);
+        } catch (IOException | URISyntaxException ex) {
+          AppContext.handleException(ex);
         }
       }
       

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -42,8 +41,6 @@ public class DirectoryZipper {
 			}
 			zipOut.close();
 			zipped = true;
-		} catch (FileNotFoundException e) {
-			AppContext.handleException(e); return false;
 		} catch (IOException e) {
 			AppContext.handleException(e); return false;
 		} finally {

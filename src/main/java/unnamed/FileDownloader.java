@@ -4,13 +4,11 @@ import java.awt.Color;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 import me.BengBeng.asyncbackup.Main;
 
@@ -38,7 +36,7 @@ public class FileDownloader {
 				destination.createNewFile();
 			}
 			
-			HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+			URLConnection connection = new URL(link).openConnection();
 			inputStream = connection.getInputStream();
 			bufferedInputStream = new BufferedInputStream(inputStream);
 			outputStream = new FileOutputStream(destination);
@@ -58,16 +56,7 @@ public class FileDownloader {
 			}
 			bufferedOutputStream.flush();
 			return true;//File downloaded successfully.
-		} catch (InterruptedException e) {
-			AppContext.logException(e);
-			return false;
-		} catch (MalformedURLException e) {
-			AppContext.logException(e);
-			return false;
-		} catch (FileNotFoundException e) {
-			AppContext.logException(e);
-			return false;
-		} catch (IOException e) {
+		} catch (InterruptedException | IOException e) {
 			AppContext.logException(e);
 			return false;
 		} finally {
