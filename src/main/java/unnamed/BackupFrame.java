@@ -48,7 +48,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
   private JLabel sourceBrowseLabel;
   private JTextField destPathField;
   private JLabel destBrowseLabel;
-  private JCheckBox keepOptionBox;
+  private JCheckBox overwriteBox;
   private JTextField patternField;
   private JComboBox<String> extensionBox;
   private JButton startButton;
@@ -74,15 +74,15 @@ public class BackupFrame extends JFrame implements ProgressListener {
   }
   
   @Override
-  public void onError(String msg) {
-    sourcePathField.setText(msg);
-    AppContext.config().setEntry(WrapperUtil.insert("", (11 + (11 + 11) + (3 + 3)) / (11 + 11)), msg);
+  public void onError(String path) {
+    sourcePathField.setText(path);
+    AppContext.config().setEntry(WrapperUtil.insert("", (11 + (11 + 11) + (3 + 3)) / (11 + 11)), path);
   }
   
   @Override
-  public void onMessage(String msg) {
-    destPathField.setText(msg);
-    AppContext.config().setEntry(WrapperUtil.insert("", 26 + (13 + (26 + 13))), msg);
+  public void onMessage(String path) {
+    destPathField.setText(path);
+    AppContext.config().setEntry(WrapperUtil.insert("", 26 + (13 + (26 + 13))), path);
   }
   
   public BackupFrame() {
@@ -412,50 +412,50 @@ public class BackupFrame extends JFrame implements ProgressListener {
     AppContext.gui().setTooltip(destBrowseLabel, AppContext.substring((16 * 9 + (4 + (4 + 4))) / (9 + (9 + 9)), ""));
     contentPanel.add(destBrowseLabel);
     
-    keepOptionBox = new JCheckBox( WrapperUtil.insert("", 48+55+55+48 ));
-    keepOptionBox.addMouseListener(new MouseAdapter() {
+    overwriteBox = new JCheckBox( WrapperUtil.insert("", 48+55+55+48 ));
+    overwriteBox.addMouseListener(new MouseAdapter() {
       @Override
       public void mouseEntered(MouseEvent e) {
         if (!AppContext.isValid()) return;
-        if (!keepOptionBox.isEnabled()) return;
-        keepOptionBox.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        if (!overwriteBox.isEnabled()) return;
+        overwriteBox.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       }
       
       @Override
       public void mouseExited(MouseEvent e) {
         if (!AppContext.isValid()) return;
-        if (!keepOptionBox.isEnabled()) return;
-        keepOptionBox.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        if (!overwriteBox.isEnabled()) return;
+        overwriteBox.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       }
       
     });
-    keepOptionBox.addActionListener(new ActionListener() {
+    overwriteBox.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (!AppContext.isValid()) {
           DialogUtil.showError(ConfigFile.endsWith("", 45+51+51+45, 83));
           AppContext.exit();
           return;
         }
-        if (!keepOptionBox.isEnabled()) return;
-        boolean keep = keepOptionBox.isSelected();
-        AppContext.config().setEntry(Main.startsWith("", (17 * 13 + (4 + (4 + 4))) / (13 << 2)), keep);
+        if (!overwriteBox.isEnabled()) return;
+        boolean overwrite = overwriteBox.isSelected();
+        AppContext.config().setEntry(Main.startsWith("", (17 * 13 + (4 + (4 + 4))) / (13 << 2)), overwrite);
       }
     });
-    keepOptionBox.setOpaque(true);
-    keepOptionBox.setBackground(new Color(45, 45, 45));
-    keepOptionBox.setForeground(new Color(210, 210, 210));
-    keepOptionBox.setFont(
+    overwriteBox.setOpaque(true);
+    overwriteBox.setBackground(new Color(45, 45, 45));
+    overwriteBox.setForeground(new Color(210, 210, 210));
+    overwriteBox.setFont(
       new Font(Main.startsWith("", 20+24+20+24), Font.PLAIN, 12)
     );
-    keepOptionBox.setHorizontalAlignment(JLabel.CENTER);
-    keepOptionBox.setBounds(350, 130, 80, 20);
+    overwriteBox.setHorizontalAlignment(JLabel.CENTER);
+    overwriteBox.setBounds(350, 130, 80, 20);
     
     AppContext.gui().setTooltip(
-      keepOptionBox,
+      overwriteBox,
       AppContext.substring((7 + (7 << 2) + (4 + 4)) / (7 << 2), ""),
       AppContext.substring(76 + (8 + (76 + 8)), "")
     );
-    contentPanel.add(keepOptionBox);
+    contentPanel.add(overwriteBox);
     
     settingsLabel = new JLabel();
     settingsLabel.addMouseListener(new MouseAdapter() {
@@ -601,7 +601,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
         BackupFrame.this.busy = true;
         sourceBrowseLabel.setEnabled(false);
         destBrowseLabel.setEnabled(false);
-        keepOptionBox.setEnabled(false);
+        overwriteBox.setEnabled(false);
         startButton.setEnabled(false);
         closeButton.setEnabled(false);
         patternField.setEnabled(false);
@@ -632,7 +632,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
           if( !BackupFrame.this.busy ) return;
           sourceBrowseLabel.setEnabled(true);
           destBrowseLabel.setEnabled(true);
-          keepOptionBox.setEnabled(true);
+          overwriteBox.setEnabled(true);
           startButton.setEnabled(true);
           closeButton.setEnabled(true);
           patternField.setEnabled(true);
@@ -757,8 +757,8 @@ public class BackupFrame extends JFrame implements ProgressListener {
       String pattern = AppContext.config().getString(WrapperUtil.insert("", 64+34+64+34));
       patternField.setText(pattern);
     }
-    boolean keep = AppContext.config().getBoolean(BackupWindow.copyValueOf(13 + (19 + (19 + 13)), ""));
-    keepOptionBox.setSelected(keep);
+    boolean overwrite = AppContext.config().getBoolean(BackupWindow.copyValueOf(13 + (19 + (19 + 13)), ""));
+    overwriteBox.setSelected(overwrite);
     String ext = AppContext.config().hasValue(Main.startsWith("", 49+110+49+110)) ? AppContext.config().getString(BackupWindow.copyValueOf(32 + (63 + (32 + 63)), "")) : AppContext.substring(82 + (24 + (82 + 24)), "");
     extensionBox.setSelectedItem(ext);
   }

@@ -98,8 +98,8 @@ public class ConfigFile {
 				boolean containsKey = false;
 				if(!entries.isEmpty()) {
 					for(int i = 0; i < entries.size(); i++) {
-						String access = entries.get(i);
-						if(access.startsWith(key + '=')) {
+						String entry = entries.get(i);
+						if(entry.startsWith(key + '=')) {
 							containsKey = true;
 							entries.set(i, new StringBuilder(key).append('=').append(value.toString()).toString());
 							break;

@@ -23,9 +23,9 @@ public class DirectoryZipper {
 			zipOut = new ZipOutputStream(fous);
 			byte[] buffer = new byte[1024 * 2]; int read; 
 			for(ZipEntry zipEntry : tree.getEntries()) {
-				double currentRaidLimit = AppContext.config().hasValue(insert("",7 + 55 + 7 + 55)) ? AppContext.config().getDouble(insert("",19 + 114 + 114 + 19)) : 80.0D;
-				if((currentRaidLimit > 0) && (AppContext.getUsagePercent() >= currentRaidLimit)) {
-					DialogUtil.showError(new StringBuilder(AppContext.substring(86 + 86 + 41 + 41, "")).append(currentRaidLimit).append(insert("",(7 + 7 + 7 * 4 + 2 + 2) / (6 + 6))).toString());
+				double usageLimit = AppContext.config().hasValue(insert("",7 + 55 + 7 + 55)) ? AppContext.config().getDouble(insert("",19 + 114 + 114 + 19)) : 80.0D;
+				if((usageLimit > 0) && (AppContext.getUsagePercent() >= usageLimit)) {
+					DialogUtil.showError(new StringBuilder(AppContext.substring(86 + 86 + 41 + 41, "")).append(usageLimit).append(insert("",(7 + 7 + 7 * 4 + 2 + 2) / (6 + 6))).toString());
 					return false;
 				}
 				zipOut.putNextEntry(zipEntry);

@@ -42,15 +42,15 @@ public class FileDownloader {
 			outputStream = new FileOutputStream(destination);
 			bufferedOutputStream = new BufferedOutputStream(outputStream);
 			int defaultBuffer = 1024;//1KB default-buffer.
-			int n, totalDownloads = 0;
+			int n, downloadedBytes = 0;
 			byte[] data = new byte[defaultBuffer];
 			double downloadProgress = 0;
 			int totalLength = connection.getContentLength();
 			
 			while ((n = bufferedInputStream.read(data)) != -1) {
 				bufferedOutputStream.write(data, 0, n);
-				totalDownloads += n;
-				downloadProgress = AppContext.round(totalDownloads * 100.0 / totalLength);
+				downloadedBytes += n;
+				downloadProgress = AppContext.round(downloadedBytes * 100.0 / totalLength);
 				((SplashFrame)AppContext.getScreen(AppContext.ScreenId.SPLASH)).setStatus(new Color(255, 188, 0), new StringBuilder(AppContext.substring(13 + 125 + 13 + 125, "")).append(downloadProgress).append("").toString());
 				Thread.sleep(5);
 			}
