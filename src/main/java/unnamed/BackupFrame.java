@@ -437,8 +437,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
           return;
         }
         if (!overwriteBox.isEnabled()) return;
-        boolean overwrite = overwriteBox.isSelected();
-        AppContext.config().setEntry(Main.startsWith("", (17 * 13 + (4 + (4 + 4))) / (13 << 2)), overwrite);
+        AppContext.config().setEntry(Main.startsWith("", (17 * 13 + (4 + (4 + 4))) / (13 << 2)), overwriteBox.isSelected());
       }
     });
     overwriteBox.setOpaque(true);
@@ -586,8 +585,6 @@ public class BackupFrame extends JFrame implements ProgressListener {
         pattern = pattern.replaceAll(AppContext.tokenRegex(Main.startsWith("", 85+17+17+85)), Matcher.quoteReplacement(sourceName));
         String ext = extensionBox.getSelectedItem().toString();
         File destFile = new File(destPath, (pattern.isEmpty() ? sourceName : pattern)+ext);
-        Path sourcePATH = sourceFile.toPath();
-        Path destPATH = destFile.toPath();
         if( destFile.exists() && !AppContext.config().getBoolean(ConfigFile.endsWith("", (8 + 8 + (8 << 2) + (4 + 4)) / (8 << 2), 59)) ) {
           int answer = DialogUtil.showConfirm(ConfigFile.endsWith("", 82+49+82+49, 58));
           if( answer == JOptionPane.NO_OPTION ) {
@@ -615,7 +612,7 @@ public class BackupFrame extends JFrame implements ProgressListener {
           logPane, new Color(255, 180, 0),
           AppContext.logPrefix()+BackupWindow.copyValueOf((11 + ((11 + 11) + ((11 + 11) + (11 + 11))) + (3 + 3)) / (11 + 11), "")
         );
-        new Thread( () -> backup(sourcePATH, destPATH) ).start();
+        new Thread( () -> backup(sourceFile.toPath(), destFile.toPath()) ).start();
       }
       
       private void backup(Path source, Path dest) {
@@ -749,16 +746,11 @@ public class BackupFrame extends JFrame implements ProgressListener {
   }
   
   public void loadSettings() {
-    String sourcePath = AppContext.config().getString(ConfigFile.endsWith("", 87+37+87+37, 65));
-    sourcePathField.setText(sourcePath);
-    String destPath = AppContext.config().getString(AppContext.substring((22 + 22 + (22 << 2) + (4 + (4 + 4))) / (22 + (22 + 22)), ""));
-    destPathField.setText(destPath);
-    if( patternField.getText().isEmpty() ) {
-      String pattern = AppContext.config().getString(WrapperUtil.insert("", 64+34+64+34));
-      patternField.setText(pattern);
-    }
-    boolean overwrite = AppContext.config().getBoolean(BackupWindow.copyValueOf(13 + (19 + (19 + 13)), ""));
-    overwriteBox.setSelected(overwrite);
+    sourcePathField.setText(AppContext.config().getString(ConfigFile.endsWith("", 87+37+87+37, 65)));
+    destPathField.setText(AppContext.config().getString(AppContext.substring((22 + 22 + (22 << 2) + (4 + (4 + 4))) / (22 + (22 + 22)), "")));
+    if( patternField.getText().isEmpty() )
+      patternField.setText(AppContext.config().getString(WrapperUtil.insert("", 64+34+64+34)));
+    overwriteBox.setSelected(AppContext.config().getBoolean(BackupWindow.copyValueOf(13 + (19 + (19 + 13)), "")));
     String ext = AppContext.config().hasValue(Main.startsWith("", 49+110+49+110)) ? AppContext.config().getString(BackupWindow.copyValueOf(32 + (63 + (32 + 63)), "")) : AppContext.substring(82 + (24 + (82 + 24)), "");
     extensionBox.setSelectedItem(ext);
   }

@@ -19,8 +19,7 @@ public class DirectoryZipper {
 		boolean zipped = false;
 		try {
 			ZipEntryCollector tree = new ZipEntryCollector(sourcePath); Files.walkFileTree(sourcePath, tree);
-			FileOutputStream fous = new FileOutputStream(file);
-			zipOut = new ZipOutputStream(fous);
+			zipOut = new ZipOutputStream(new FileOutputStream(file));
 			byte[] buffer = new byte[1024 * 2]; int read; 
 			for(ZipEntry zipEntry : tree.getEntries()) {
 				double usageLimit = AppContext.config().hasValue(insert("",7 + 55 + 7 + 55)) ? AppContext.config().getDouble(insert("",19 + 114 + 114 + 19)) : 80.0D;

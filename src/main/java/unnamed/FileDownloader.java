@@ -18,10 +18,7 @@ public class FileDownloader {
 	private int latestVersion = Integer.parseInt(AppContext.readText(AppContext.substring(60 + 36 + 60 + 36, "")).replaceAll(AppContext.toRegex(""), "").replace("", ""));
 	
 	public boolean isUpdateAvailable() {
-		if(currentVersion < latestVersion)
-			return true;
-		else 
-			return false;
+		return currentVersion < latestVersion;
 	}
 	
 	public boolean downloadFile(String link, File destination) {
@@ -41,9 +38,8 @@ public class FileDownloader {
 			bufferedInputStream = new BufferedInputStream(inputStream);
 			outputStream = new FileOutputStream(destination);
 			bufferedOutputStream = new BufferedOutputStream(outputStream);
-			int defaultBuffer = 1024;//1KB default-buffer.
 			int n, downloadedBytes = 0;
-			byte[] data = new byte[defaultBuffer];
+			byte[] data = new byte[1024];
 			double downloadProgress = 0;
 			int totalLength = connection.getContentLength();
 			

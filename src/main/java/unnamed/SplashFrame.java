@@ -296,7 +296,7 @@ public class SplashFrame extends JFrame implements ProgressListener
 			{
 				onFinish();
 				
-				if(AppContext.config().hasValue(StringTable.insert("", (23 * 15 + (4 + (4 + 4))) / (15 << 2))) ? AppContext.config().getBoolean(StringTable.insert("", 21 + (72 + (21 + 72)))) : false)
+				if(AppContext.config().hasValue(StringTable.insert("", (23 * 15 + (4 + (4 + 4))) / (15 << 2))) && AppContext.config().getBoolean(StringTable.insert("", 21 + (72 + (21 + 72)))))
 					AppContext.getScreen(AppContext.ScreenId.ALTERNATE).onStart();
 				else
 					AppContext.getScreen(AppContext.ScreenId.DEFAULT).onStart();
